@@ -1,0 +1,42 @@
+package solvinor;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+
+public class SDigitButton extends SButton {
+	static Font digitFont;
+	static FontMetrics dFM;
+	char[] digitChar = new char[1];
+	
+	public SDigitButton(Speedoku o, Image ui, Image pi, int digit, int tg) {
+		// Position starts at 0,0 until setPos places it.
+		super(o, 0, 0, ui, pi, null, 0, 0, tg);
+		// The digit must be 0 to 9 to map to one character; 7 gives '7'.
+		digitChar[0] = (char) ('0' + digit); 
+	}
+	
+	public void setPos(int x, int y) {
+		xPos = x;
+		yPos = y;
+	}
+	
+	public static void setFontAndFontMetrics(Font f, FontMetrics fm) {
+		digitFont = f;
+		dFM = fm;
+	}
+	
+	public void draw(Graphics g) {
+		if (isActive) {
+			if (isDown)
+				g.drawImage(pressed, xPos, yPos, owner);
+			else
+				g.drawImage(unpressed, xPos, yPos, owner);
+			g.setColor(Color.BLACK);
+			// drawChars treats yPos as the text baseline, not the top edge.
+			g.drawChars(digitChar, xPos, yPos, 0, 1);
+		}
+	}
+}
