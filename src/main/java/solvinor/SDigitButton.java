@@ -36,7 +36,7 @@ public class SDigitButton extends SButton {
 				g.drawImage(unpressed, xPos, yPos, owner);
 			g.setColor(Color.BLACK);
 			// drawChars treats yPos as the text baseline, not the top edge.
-			g.drawChars(digitChar, xPos, yPos, 0, 1);
+			g.drawChars(digitChar, 0, 1, xPos, yPos);
 		}
 	}
 }

@@ -1138,11 +1138,11 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
                /* pos è una casella vuota: conto le cifre presenti nelle 20 caselle collegate */
                for (int j = 0; j < 9; j++) foundNum[j] = false;
                
-               // Peers are read from solution, not map. With a complete solution the row peers
-               // alone hold the other eight digits, so any empty cell passes the count of 8 below.
+               // Peers are read from map, the grid as it stands, so only a cell whose digit the
+               // grid already forces passes the count of 8 below.
                for (int j = 0; j < 20; j++)
                {
-                  if (solution[scanIx[pos][j]] > 0) foundNum[solution[scanIx[pos][j]] - 1] = true;
+                  if (map[scanIx[pos][j]] > 0) foundNum[map[scanIx[pos][j]] - 1] = true;
                }
                
                int foundCount = 0;
