@@ -92,13 +92,17 @@ public class GameTest {
 		await("the round", () -> game.state == Speedoku.STATE_GAME_RUNNING, 5000);
 	}
 
+	/** The pixels of the screen's frame, which background holds. */
+	static int[] pixels(int x, int y, int w, int h) {
+		return ((BufferedImage) game.background).getRGB(x, y, w, h, null, 0, w);
+	}
+
 	static int[] screen() {
-		BufferedImage b = (BufferedImage) game.background;
-		return b.getRGB(0, 0, 320, 480, null, 0, 320);
+		return pixels(0, 0, 320, 480);
 	}
 
 	static int[] plate() {
-		return ((BufferedImage) game.background).getRGB(20, 156, 210, 110, null, 0, 210);
+		return pixels(20, 156, 210, 110);
 	}
 
 	/** Clicks at x, y and tells whether the click clip played. */
@@ -115,10 +119,10 @@ public class GameTest {
 	@Test
 	public void job01StartShowsTheIntroThenTheMenu() throws Exception {
 		assertEquals(Speedoku.STATE_START, game.state);
-		assertEquals(0x909090, ((BufferedImage) game.background).getRGB(10, 10) & 0xFFFFFF);
+		assertEquals(0x909090, pixels(10, 10, 1, 1)[0] & 0xFFFFFF);
 		await("the menu", () -> game.state == Speedoku.STATE_MENU, 8000);
 		assertTrue(System.currentTimeMillis() - hostedAt > 2500);
-		assertEquals(0xC8C8C8, ((BufferedImage) game.background).getRGB(10, 10) & 0xFFFFFF);
+		assertEquals(0xC8C8C8, pixels(10, 10, 1, 1)[0] & 0xFFFFFF);
 		for (int i = 0; i < Speedoku.NUM_BUTTONS; i++) assertEquals("button " + i, i < 6, game.buttons[i].isActive);
 	}
 
