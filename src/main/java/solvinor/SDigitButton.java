@@ -35,8 +35,9 @@ public class SDigitButton extends SButton {
 			else
 				g.drawImage(unpressed, xPos, yPos, owner);
 			g.setColor(Color.BLACK);
-			// drawChars treats yPos as the text baseline, not the top edge.
-			g.drawChars(digitChar, 0, 1, xPos, yPos);
+			g.setFont(digitFont);
+			// drawChars takes the text baseline, so the digit is centred on the button's height.
+			g.drawChars(digitChar, 0, 1, xPos, yPos + (h + dFM.getAscent() - dFM.getDescent()) / 2);
 		}
 	}
 }

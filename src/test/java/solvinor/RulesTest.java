@@ -4,12 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.util.Random;
 
 import org.junit.Test;
 
-/** The rules that the jobs rest on: the ranking, the puzzle boards and the opponents' moves. */
+/**
+ * The rules that the jobs rest on: the ranking, the puzzle boards and the opponents' moves; and
+ * where a digit button draws its digit.
+ */
 public class RulesTest {
 
 	/** Fails unless g is a full grid whose every column, row and box holds 1 to 9. */
@@ -77,5 +82,30 @@ public class RulesTest {
 		}
 		assertEquals(game.solution[0], game.map[0]);
 		assertEquals(1, game.statsHolder.pScore[1]);
+	}
+
+	@Test
+	public void aDigitButtonDrawsItsDigitOnItsImage() {
+		Speedoku game = new Speedoku();
+		BufferedImage key = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		BufferedImage screen = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics g = screen.getGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 100, 100);
+		key.getGraphics().fillRect(0, 0, 32, 32);
+		SDigitButton.setFontAndFontMetrics(game.clockFont, game.clockFM);
+		SDigitButton b = new SDigitButton(game, key, key, 7, 0);
+		b.setPos(40, 40);
+		b.setActive(true);
+		b.draw(g);
+		int inside = 0, outside = 0;
+		for (int y = 0; y < 100; y++)
+			for (int x = 0; x < 100; x++)
+				if (screen.getRGB(x, y) == 0xFF000000) {
+					if (x >= 40 && x < 72 && y >= 40 && y < 72) inside++;
+					else outside++;
+				}
+		assertEquals("black pixels outside the button", 0, outside);
+		assertTrue("the digit is drawn", inside > 0);
 	}
 }
