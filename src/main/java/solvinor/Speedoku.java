@@ -1115,11 +1115,12 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
    }
    
    // METHOD: Managing computer's behaviour in filling nums grid
-   public void handleBots()
+   public synchronized void handleBots()
    {
       // Each of the three bots (players 1 to 3) acts once its deadline passes. It picks a random
       // cell and walks forward up to 10 cells, wrapping at 81, looking for an empty one. If none
       // is found, the timer is not reset and the bot tries again on the next tick.
+      // It holds the lock of the mouse and key handlers, which fill cells on the event thread.
       boolean foundNum[] = new boolean[9];
       long now = System.currentTimeMillis();
       
@@ -1293,8 +1294,10 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
    }
 
    @Override
-   public void mousePressed(MouseEvent me)
+   public synchronized void mousePressed(MouseEvent me)
    {
+      // The buttons exist only once loading ends, so the intro ignores the mouse.
+      if (state == STATE_START) return;
       int x = me.getX();
       int y = me.getY();
       boolean needsUpdate = false;
@@ -1365,8 +1368,9 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
    }
 
    @Override
-   public void mouseReleased(MouseEvent me)
+   public synchronized void mouseReleased(MouseEvent me)
    {
+      if (state == STATE_START) return;
       int x = me.getX();
       int y = me.getY();
       boolean needsUpdate = false;
@@ -1530,6 +1534,7 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
             AudioInputStream audioIn = AudioSystem.getAudioInputStream(url);//Prendo lo stream audio
             soundEffects[i] = AudioSystem.getClip(); //inizializzo l'audio
             soundEffects[i].open(audioIn); 
+            audioIn.close();
          }
       }catch(Exception e){}
    }
@@ -1637,7 +1642,7 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
    }
 
    @Override
-   public void keyPressed(KeyEvent ke) {
+   public synchronized void keyPressed(KeyEvent ke) {
       if (state == STATE_GAME_RUNNING)
       {
          if (keypadVisible)
