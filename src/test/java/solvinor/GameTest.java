@@ -105,10 +105,13 @@ public class GameTest {
 		return pixels(20, 156, 210, 110);
 	}
 
-	/** Clicks at x, y and tells whether the click clip played. */
+	/**
+	 * Clicks at x, y and tells whether the click clip played. It first lets the last play end by
+	 * itself: a clip that ends stops itself once drained, which would stop a play started meanwhile.
+	 */
 	static boolean clickPlays(int x, int y) throws Exception {
 		Clip clip = game.soundEffects[game.SOUND_CLICK];
-		clip.stop();
+		await("the last click's sound", () -> !clip.isRunning(), 2000);
 		clip.setFramePosition(0);
 		click(x, y);
 		long end = System.currentTimeMillis() + 500;
