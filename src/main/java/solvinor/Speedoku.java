@@ -521,7 +521,7 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
    //NO THREAD
    public void drawButtons()
    {
-      for(int i = 0; i < 13; i++)  buttons[i].draw(backgroundGraphics);
+      for(int i = 0; i < NUM_BUTTONS; i++)  buttons[i].draw(backgroundGraphics);
    }
    
    // THREAD: prepares the game interface
@@ -542,7 +542,7 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
       backBufferGraphics.drawImage(squarePattern, 0,  0,this);
       backBufferGraphics.drawImage(boardTop,      0,  0,this);
       backBufferGraphics.drawImage(boardBottom,   0,438,this);
-      for(int i = 0; i < 13; i++) buttons[i].setActive(i == 6 || i == 7);
+      for(int i = 0; i < NUM_BUTTONS; i++) buttons[i].setActive(i == 6 || i == 7);
       
       statsHolder = new StatsHolder(105, 8, statsFont, numberFont, numberFM);
 
@@ -1172,7 +1172,7 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
    {
       state = STATE_STATS;
       
-      for (int i = 0; i < 13; i++)
+      for (int i = 0; i < NUM_BUTTONS; i++)
          buttons[i].setActive(i > 7);
       
       drawStatsBackground();
@@ -1649,7 +1649,7 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
          {
             // Codes of the main-row digit keys equal the characters '1' to '9' (49 to 57).
             // Numeric-keypad keys have other codes and are ignored, as are 0 and letters.
-            int k = ke.getKeyCode() - 48;
+            int k = ke.getKeyCode() - KeyEvent.VK_0;
             if (k >= 1 && k <= 9)
             {
                if (k == solution[selections[0]])
