@@ -707,7 +707,7 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
       // the remaining cells empty.
       for (int i = 0; i < l; i++)
       {
-         int k = (int)s.charAt(i);
+         int k = s.charAt(i);
          if (k >= '0' && k <= '9') initial[m++] = k - '0';
       }
       
@@ -1569,8 +1569,6 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
          InputStream stream = this.getClass().getResourceAsStream(res);
          if(stream != null)
          {
-            writer = new StringWriter();
-
             char[] buffer = new char[1024];
             Reader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             int n;
