@@ -1147,12 +1147,12 @@ public class Speedoku extends Applet implements Runnable, MouseListener, KeyList
                }
                
                int foundCount = 0;
-               int emptyPos = 0;
+               int missingNum = 0;
                
                for (int j = 0; j < 9; j++)
                {
                   if (foundNum[j]) foundCount++;
-                  else emptyPos = j;
+                  else missingNum = j;
                }
 
                if (foundCount == 8)
