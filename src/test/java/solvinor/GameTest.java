@@ -26,8 +26,8 @@ import org.junit.runners.MethodSorters;
 import viewer.AppletViewer;
 
 /**
- * One test a job, in the order a user meets them, on one game hosted as its users run it: each
- * test leaves the game where the next one starts.
+ * One test for each thing a user does, in the order a user meets them, on one game hosted as its
+ * users run it: each test leaves the game where the next one starts.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
@@ -120,7 +120,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job01StartShowsTheIntroThenTheMenu() throws Exception {
+	public void test01StartShowsTheIntroThenTheMenu() throws Exception {
 		assertEquals(Speedoku.STATE_START, game.state);
 		assertEquals(0x909090, pixels(10, 10, 1, 1)[0] & 0xFFFFFF);
 		await("the menu", () -> game.state == Speedoku.STATE_MENU, 8000);
@@ -130,7 +130,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job02PracticeOpensTheGameScreen() throws Exception {
+	public void test02PracticeOpensTheGameScreen() throws Exception {
 		click(150, 300);
 		assertEquals(Speedoku.STATE_GAME_INITIAL, game.state);
 		assertArrayEquals(new int[4], game.statsHolder.pScore);
@@ -139,7 +139,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job03GoFlipsToABoardAndRunsTheClock() throws Exception {
+	public void test03GoFlipsToABoardAndRunsTheClock() throws Exception {
 		click(160, 363);
 		assertFalse(game.buttons[7].isActive);
 		await("the round", () -> game.state == Speedoku.STATE_GAME_RUNNING, 5000);
@@ -150,7 +150,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job04KeypadEntersDigits() throws Exception {
+	public void test04KeypadEntersDigits() throws Exception {
 		int score = game.statsHolder.pScore[0];
 		int cell = emptyCell(0, 8);
 		clickCell(cell);
@@ -177,7 +177,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job05KeyboardEntersDigits() throws Exception {
+	public void test05KeyboardEntersDigits() throws Exception {
 		int score = game.statsHolder.pScore[0];
 		int cell = emptyCell(0, 8);
 		clickCell(cell);
@@ -191,14 +191,14 @@ public class GameTest {
 	}
 
 	@Test
-	public void job06OpponentsFillCellsWithTheirSolutionDigits() throws Exception {
+	public void test06OpponentsFillCellsWithTheirSolutionDigits() throws Exception {
 		int[] s = game.statsHolder.pScore;
 		await("a bot's move", () -> s[1] + s[2] + s[3] > 0, 20000);
 		for (int p = 0; p < 81; p++) assertTrue("cell " + p, game.map[p] == 0 || game.map[p] == game.solution[p]);
 	}
 
 	@Test
-	public void job07RoundEndsByTimeOutAndBySolving() throws Exception {
+	public void test07RoundEndsByTimeOutAndBySolving() throws Exception {
 		int matches = game.overallMatches;
 		game.clockEndTime = System.currentTimeMillis() - 2000;
 		await("the time out", () -> game.state == Speedoku.STATE_GAME_OVER, 2000);
@@ -224,7 +224,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job08StatisticsShowThePracticeCounters() throws Exception {
+	public void test08StatisticsShowThePracticeCounters() throws Exception {
 		click(50, 40); // the game's back button
 		assertEquals(Speedoku.STATE_STATS, game.state);
 		assertEquals(2, game.tabNum);
@@ -243,7 +243,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job09SoundToggleSilencesTheClicks() throws Exception {
+	public void test09SoundToggleSilencesTheClicks() throws Exception {
 		assertTrue(clickPlays(250, 145));
 		clickPlays(50, 380);
 		assertFalse(clickPlays(250, 145));
@@ -252,7 +252,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job10InputStyleMovesTheKeypad() throws Exception {
+	public void test10InputStyleMovesTheKeypad() throws Exception {
 		int[][] offsets = {{-50, -50}, {-65, -65}, {0, 0}, {-50, -152}};
 		for (int press = 1; press <= 4; press++) {
 			int style = press % 4;
@@ -277,7 +277,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job11HelpAsksTheHostToShowHelp() throws Exception {
+	public void test11HelpAsksTheHostToShowHelp() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
@@ -290,7 +290,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job12OnlineBluetoothAndGameCenterOnlyClick() throws Exception {
+	public void test12OnlineBluetoothAndGameCenterOnlyClick() throws Exception {
 		int[] menu = screen();
 		assertTrue(clickPlays(250, 145));
 		assertTrue(clickPlays(150, 220));

@@ -12,7 +12,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on: the ranking, the puzzle boards and the opponents' moves; and
+ * The rules that the game rests on: the ranking, the puzzle boards and the opponents' moves; and
  * where a digit button draws its digit.
  */
 public class RulesTest {
